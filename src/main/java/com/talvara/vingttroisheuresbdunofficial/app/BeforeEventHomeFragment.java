@@ -98,15 +98,7 @@ public class BeforeEventHomeFragment extends Fragment {
                     // The modulo wraps past the last quote. The quotes array must not be empty, or
                     // this throws ArithmeticException.
                     final int position = ++currentQuote % getQuotes().size();
-                    Fragment quote = new Fragment() {
-                        @Override
-                        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-                            View view = inflater.inflate(R.layout.fragment_quote, container, false);
-                            TextView quote = (TextView) view.findViewById(R.id.quote);
-                            quote.setText(String.format(getResources().getString(R.string.quote_format), getQuotes().get(position)));
-                            return view;
-                        }
-                    };
+                    Fragment quote = QuoteFragment.newInstance(getQuotes().get(position));
                     // replace keeps a single quote in the container, and the new one slides in
                     // from the right.
                     getChildFragmentManager().beginTransaction()
@@ -193,15 +185,7 @@ public class BeforeEventHomeFragment extends Fragment {
 
         // Initialize quotes pager with one fragment
         final int position = ++currentQuote % getQuotes().size();
-        Fragment quote = new Fragment() {
-            @Override
-            public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-                View view = inflater.inflate(R.layout.fragment_quote, container, false);
-                TextView quote = (TextView) view.findViewById(R.id.quote);
-                quote.setText(String.format(getResources().getString(R.string.quote_format), getQuotes().get(position)));
-                return view;
-            }
-        };
+        Fragment quote = QuoteFragment.newInstance(getQuotes().get(position));
         getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right_alpha, R.anim.slide_out_left_alpha)
                 .replace(R.id.quotes_pager, quote)
@@ -284,6 +268,27 @@ public class BeforeEventHomeFragment extends Fragment {
      */
     public Context getContext() {
         return getActivity();
+    }
+
+    /**
+     * One quote. The support library refuses anonymous fragments, so the text comes in the arguments.
+     */
+    public static class QuoteFragment extends Fragment {
+        static QuoteFragment newInstance(String text) {
+            QuoteFragment fragment = new QuoteFragment();
+            Bundle args = new Bundle();
+            args.putString("quote", text);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = inflater.inflate(R.layout.fragment_quote, container, false);
+            TextView quote = (TextView) view.findViewById(R.id.quote);
+            quote.setText(String.format(getResources().getString(R.string.quote_format), getArguments().getString("quote")));
+            return view;
+        }
     }
 
     private class QuotesPagerAdapter extends FragmentPagerAdapter {

@@ -72,6 +72,7 @@ public class ThemeFragment extends Fragment {
 					updateThemeUIState(success ? THEME_UI_STATE_AVAILABLE : THEME_UI_STATE_DEFAULT);
 
 					if (success) {
+						theme.setText(Session.byYear(getContext(), 2015).getTheme());
 						PreferencesUtils.setHasSeenTheme(getContext(), true);
 
 						animateThemeAppearance();

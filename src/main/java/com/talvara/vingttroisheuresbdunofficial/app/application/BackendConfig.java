@@ -6,7 +6,7 @@ import com.talvara.vingttroisheuresbdunofficial.app.util.Log;
 import java.net.URLEncoder;
 
 public class BackendConfig {
-    public static final String BASE_URL = "http://203.0.113.10/23hbd/get_diff.php";
+    public static final String BASE_URL = System.getProperty("vingttroisheuresbd.backend", "http://203.0.113.10/23hbd/get_diff.php");
 
     public static String getDiffUrl(Long lastUpdateSec) {
         String url = BASE_URL;

@@ -104,6 +104,25 @@ public abstract class TutorialFragment extends Fragment {
     }
 
 
+    /**
+     * The support library refuses anonymous fragments, so the layout comes in the arguments.
+     */
+    public static class TutorialPageFragment extends Fragment {
+        static TutorialPageFragment newInstance(int layoutResourceId) {
+            TutorialPageFragment fragment = new TutorialPageFragment();
+            Bundle args = new Bundle();
+            args.putInt("layout", layoutResourceId);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return inflater.inflate(getArguments().getInt("layout"), container, false);
+        }
+    }
+
+
     private class TutorialPagerAdapter extends FragmentPagerAdapter {
         public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -111,13 +130,8 @@ public abstract class TutorialFragment extends Fragment {
 
         @Override
         public Fragment getItem(final int position) {
-            // Each page is a bare fragment that inflates the layout at the captured position.
-            return new Fragment() {
-                @Override
-                public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-                    return inflater.inflate(TutorialFragment.this.getLayoutResourceIdsList().get(position), container, false);
-                }
-            };
+            // Each page is a bare fragment that inflates the layout at this position.
+            return TutorialPageFragment.newInstance(TutorialFragment.this.getLayoutResourceIdsList().get(position));
         }
 
         @Override

@@ -38,7 +38,7 @@ public class GetAuthorsDataFromDevServer
 
         // Get data as Json entity
         final GsonFullRoot gsonRoot = getNewGsonRoot();
-        if (gsonRoot == null) {
+        if (gsonRoot == null || gsonRoot.error != null) {
             return false;
         }
 

@@ -125,9 +125,23 @@ public class Alarm extends BroadcastReceiver {
     }
 
     public static void updateAlarmStatus(Context context) {
+        updateAlarmStatus(context, false);
     }
 
+    /**
+     * Arms the repeating alarm at the frequency of the required polling status, or cancels it
+     * while polling has not started or has stopped.
+     */
     public static void updateAlarmStatus(Context context, boolean startInOneInterval) {
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        short status = Routes.getPollingRequiredStatus();
+        if (status == Routes.POLLING_STATUS_NOT_STARTED || status == Routes.POLLING_STATUS_STOPPED) {
+            am.cancel(getPollingPendingIntent(context));
+        } else {
+            long frequency = Routes.getPollingFrequencyInMsByType(status);
+            long firstTrigger = System.currentTimeMillis() + (startInOneInterval ? frequency : 0);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, firstTrigger, frequency, getPollingPendingIntent(context));
+        }
     }
 
 }

@@ -88,8 +88,8 @@ public class Author {
     private int cacheProgress = 0;
     private short note = NOTE_NONE;
 
-    public static final String URL_AUTHORS_PAGE = "http://www.23hbd.com/?pg=auteurs";
-    public static final String URL_COMIC_PAGE = "http://www.23hbd.com/?pg=participation&pt=%s&an=2014";
+    public static final String URL_AUTHORS_PAGE = System.getProperty("vingttroisheuresbd.website", "http://www.23hbd.com") + "/?pg=auteurs";
+    public static final String URL_COMIC_PAGE = System.getProperty("vingttroisheuresbd.website", "http://www.23hbd.com") + "/?pg=participation&pt=%s&an=2014";
 
 
     /**
@@ -439,7 +439,7 @@ public class Author {
                 // even when there are fewer candidates than free slots. A draw that repeats an
                 // already chosen id is discarded and the loop draws again.
                 while (newAuthorsToCacheIdList.size() < numberOfNewComicsToCache && newAuthorsToCacheIdList.size() < freeAuthorsIdList.size()) {
-                    int chosenAuthorIndex = Utils.randInt(0, freeAuthorsIdList.size());
+                    int chosenAuthorIndex = Utils.randInt(0, freeAuthorsIdList.size() - 1);
 
                     if (!newAuthorsToCacheIdList.contains(freeAuthorsIdList.get(chosenAuthorIndex))) {
                         newAuthorsToCacheIdList.add(freeAuthorsIdList.get(chosenAuthorIndex));
