@@ -1,5 +1,6 @@
 package com.talvara.vingttroisheuresbdunofficial.host;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -9,13 +10,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Interceptor;
 
+import stubs.BackendStub;
+
 /**
  * RobolectricTestRunner dont le code de l'application lit l'heure de FakeClock
- * (Calendar.getInstance), que le test ou le lanceur fixe.
+ * (Calendar.getInstance), que le test ou le lanceur fixe. Le remplaçant du serveur (stubs/)
+ * tourne avant que l'application ne lise ses adresses.
  */
 public class ClockTestRunner extends RobolectricTestRunner {
 	public ClockTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
+		try {
+			BackendStub.shared();
+		} catch (IOException e) {
+			throw new InitializationError(e);
+		}
 	}
 
 	@Override
