@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -81,12 +82,17 @@ public class BackendStub {
     }
 
     /**
-     * One stand-in for the whole JVM, on a free port, with the system properties set: the app reads them
-     * once, when BackendConfig and the old Author are loaded, so they must not change afterwards.
+     * One stand-in for the whole JVM, on DEFAULT_PORT (the page urls of the app's bundled authors file
+     * name it) or, when that port is taken, on a free one, with the system properties set: the app reads
+     * them once, when BackendConfig and the old Author are loaded, so they must not change afterwards.
      */
     public static synchronized BackendStub shared() throws IOException {
         if (shared == null) {
-            shared = start(0);
+            try {
+                shared = start(DEFAULT_PORT);
+            } catch (BindException e) {
+                shared = start(0);
+            }
             shared.setSystemProperties();
         }
         return shared;

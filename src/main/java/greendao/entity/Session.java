@@ -99,6 +99,11 @@ public class Session {
         return pollingLogList;
     }
 
+    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    public synchronized void resetPollingLogList() {
+        pollingLogList = null;
+    }
+
     /** Convenient call for {@link de.greenrobot.dao.AbstractDao#update(Object)}. Entity must attached to an entity context. */
     public void update() {
         if (myDao == null) {

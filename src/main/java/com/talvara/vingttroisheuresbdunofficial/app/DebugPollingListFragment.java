@@ -63,6 +63,7 @@ public class DebugPollingListFragment extends ListFragment {
      */
     public void refresh() {
         Session currentSession = VingtTroisHeuresBDApplication.getCurrentEventSession(getContext());
+        currentSession.resetPollingLogList();
         List<String> logsList = new ArrayList<String>();
         Log.d("dax", "currentSession.getPollingLogList().size() : " + currentSession.getPollingLogList().size());
         for (PollingLog pollingLog : currentSession.getPollingLogList()) {
