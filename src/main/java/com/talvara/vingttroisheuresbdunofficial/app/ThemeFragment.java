@@ -54,10 +54,11 @@ public class ThemeFragment extends Fragment {
 		// Relies on the 2015 row seeded in Routes.onAppLaunch.
 		Session theSession = Session.byYear(getContext(), 2015);
 
-		// Stays DEFAULT on the fetch path; from then on the listener callbacks set the visible
-		// block.
+		// FETCHING on the fetch path, as onPreExecute (run inside execute) set it; the end of the
+		// fetch then sets the visible block.
 		short viewsState = THEME_UI_STATE_DEFAULT;
 		if (theSession.getTheme() == null) {
+			viewsState = THEME_UI_STATE_FETCHING;
 			new FetchThemeTaskDebug(getContext(), new FetchThemeTask.FetchThemeProgressListener() {
 				@Override
 				public void onPreExecute() {

@@ -39,6 +39,8 @@ public class ClockTestRunner extends RobolectricTestRunner {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.addInstrumentedPackage("com.talvara.vingttroisheuresbdunofficial.app.")
 				.doNotAcquireClass(FakeClock.class)
+				// Les tests et l'application voient le même BackendStub, celui démarré ci-dessus.
+				.doNotAcquirePackage("stubs.")
 				.build();
 	}
 }

@@ -71,8 +71,7 @@ public class ComicsListFragment extends Fragment implements AdapterView.OnItemCl
         }
         
         // Database is ready to be used.
-        if(event.eventCode == 2
-                && event.success == true) {
+        if(event.eventCode == 2) {
             // Refresh first, so updateUI judges emptiness on the new data.
             getComicAdapter().refresh();
             updateUI();

@@ -115,7 +115,7 @@ public class ComicActivity extends ActionBarActivity implements ViewPager.OnPage
 
             if (getIntent().hasExtra("goToPage")) {
                 int pageToGoTo = getIntent().getIntExtra("goToPage", 1);
-                pager.setCurrentItem(pageToGoTo);
+                pager.setCurrentItem(pageToGoTo - 1);
                 if (nextButton.getVisibility() == View.GONE && pageToGoTo > 1) {
                     firstPageButton.setVisibility(View.VISIBLE);
                 }
