@@ -25,5 +25,6 @@ public class DuringEventComicsListFragment extends ComicsListFragment {
      */
     public void onEvent(DuringEventHomeFragment.DiffFinishedEvent event) {
         getComicAdapter().refresh();
+        updateUI();
     }
 }

@@ -1,5 +1,6 @@
 package com.talvara.vingttroisheuresbdunofficial.app;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +58,7 @@ class BackendTasks {
 	static void startInitialDataService() {
 		Application application = RuntimeEnvironment.getApplication();
 		Intent start = shadowOf(application).getNextStartedService();
+		assertNotNull("InitialDataSetupService n'a pas été démarré", start);
 		Robolectric.buildService(InitialDataSetupService.class, start).create().startCommand(0, 1);
 	}
 

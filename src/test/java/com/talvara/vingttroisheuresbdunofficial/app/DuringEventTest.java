@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.talvara.vingttroisheuresbdunofficial.app.reader.ComicActivity;
@@ -91,6 +92,21 @@ public class DuringEventTest {
 		assertEquals("Eve", uploads.get(0));
 		// La liste des BD (page 2) suit par DiffFinishedEvent.
 		assertTrue(BackendTasks.rows(activity, R.id.comics_list, R.id.author_name).contains("Eve"));
+	}
+
+	@Test
+	public void diffBringingPagesReplacesTheComicsPlaceholderWithTheList() {
+		// Au début de l'événement, aucune BD n'a de planche : la page des BD montre son texte d'attente.
+		BackendTasks.loadInitialData("state-0.json");
+		DuringEventActivity activity = open();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.comics_list_empty).getVisibility());
+
+		BackendTasks.setData("state-b.json");
+		activity.findViewById(R.id.block_refresh).performClick();
+		BackendTasks.runAll();
+		assertEquals(View.GONE, activity.findViewById(R.id.comics_list_empty).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.comics_list).getVisibility());
+		assertEquals(Arrays.asList("Alicia", "Bruno"), BackendTasks.rows(activity, R.id.comics_list, R.id.author_name));
 	}
 
 	@Test

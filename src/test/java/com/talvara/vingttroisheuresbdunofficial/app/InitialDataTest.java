@@ -85,5 +85,14 @@ public class InitialDataTest {
 		assertFalse(InitialDataSetupService.isRunning());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.comics_list_empty).getVisibility());
 		assertEquals(0, application.getDaoSession().getComicDao().count());
+
+		// Le serveur répond de nouveau : « Réessayer » relance le chargement.
+		BackendTasks.setData(null);
+		activity.findViewById(R.id.try_again).performClick();
+		BackendTasks.startInitialDataService();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.comics_list_fetching).getVisibility());
+		BackendTasks.runAll();
+		assertEquals(View.GONE, activity.findViewById(R.id.comics_list_fetching).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.comics_list).getVisibility());
 	}
 }

@@ -63,11 +63,18 @@ public class ComicsListFragment extends Fragment implements AdapterView.OnItemCl
         initComicAdapter();
         comicsListView.setAdapter(comicAdapter);
         comicsListView.setOnItemClickListener(this);
+        tryAgainButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                InitialDataSetupService.startIfNeeded(getContext());
+            }
+        });
         updateUI();
 	}
 
     public void onEvent(InitialDataSetupService.SetupStatus event) {
         if(event.eventCode == 1) {
+            updateUI();
         }
         
         // Database is ready to be used.
@@ -101,6 +108,7 @@ public class ComicsListFragment extends Fragment implements AdapterView.OnItemCl
                 public void onPostExecute(boolean success) {
                     // Refreshes whether or not the diff succeeded.
                     getComicAdapter().refresh();
+                    updateUI();
                 }
             });
         }
@@ -191,5 +199,6 @@ public class ComicsListFragment extends Fragment implements AdapterView.OnItemCl
         getComicAdapter().setEnabledFiltersIds(getFilters());
         // Filters are set before the refresh, so the reload applies them.
         getComicAdapter().refresh();
+        updateUI();
     }
 }
