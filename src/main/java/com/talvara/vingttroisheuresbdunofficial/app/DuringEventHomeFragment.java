@@ -352,7 +352,7 @@ public class DuringEventHomeFragment extends Fragment implements GetAuthorsDataT
 				return String.format(context.getString(R.string.x_minutes_ago), Math.round(diff/60000.0f));
 			} else{
 				//Affichage de la date tel que 13h04
-				return String.format(context.getString(R.string.x_minutes_ago), new SimpleDateFormat("HH'h'mm").format(upload));
+				return new SimpleDateFormat("HH'h'mm").format(upload);
 			}
 		}
 

@@ -49,9 +49,9 @@ public class GetDiffService extends Service implements GetAuthorsDataTask.GetAut
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Only the first start command of a service instance launches a task; repeated starts
-		// while it lives are ignored.
-		if (startId == 1) {
+		// A start command launches a task only when none runs, so a sticky restart launches it
+		// again; repeated starts while it runs are ignored.
+		if (!isRunning) {
 		 	new GetAuthorsDiffDataFromDevServer(this, this)
                     .execute(new Session[]{VingtTroisHeuresBDApplication.getCurrentEventSession(this)});
 		}

@@ -44,9 +44,9 @@ public class InitialDataSetupService extends Service implements GetAuthorsDataTa
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Only the first start command of a service instance launches the task; later starts while
-		// it runs are ignored.
-		if (startId == 1) {
+		// A start command launches the task only when none runs, so a sticky restart launches it
+		// again; later starts while it runs are ignored.
+		if (!isRunning) {
 			DebugUtils.getGetAuthorsDataTask(this, this)
                     .execute(new Session[]{VingtTroisHeuresBDApplication.getCurrentEventSession(this)});
 		}

@@ -27,10 +27,17 @@ public class AfterEventTest {
 	@Before
 	public void start() throws Exception {
 		FakeClock.setParis("2015-04-10 12:00");
+	}
+
+	private void openWithComics() throws Exception {
 		Seed.comic("Zoe Leroy", 1, 2, "p1.png", "p2.png");
 		Seed.comic("Camille Petit", 1, 1, "p3.png");
 		Seed.comic("Margaux Roux", 2, 5);
 		Seed.comic("Hugo Lambert", 1, 0);
+		open();
+	}
+
+	private void open() {
 		controller = Robolectric.buildActivity(AfterEventActivity.class).setup();
 		activity = controller.get();
 		Seed.settle();
@@ -39,11 +46,13 @@ public class AfterEventTest {
 	@After
 	public void stop() {
 		controller.destroy();
+		BackendTasks.setData(null);
 		FakeClock.set(null);
 	}
 
 	@Test
-	public void listFollowsEachActionBarFilter() {
+	public void listFollowsEachActionBarFilter() throws Exception {
+		openWithComics();
 		View list = activity.findViewById(R.id.comics_list);
 		assertTrue(Seed.shows(list, "Zoe Leroy"));
 		assertFalse(Seed.shows(list, "Hugo Lambert"));
@@ -62,7 +71,8 @@ public class AfterEventTest {
 	}
 
 	@Test
-	public void gridTipIsToldOnceAndTheGridIsTheSecondPage() {
+	public void gridTipIsToldOnceAndTheGridIsTheSecondPage() throws Exception {
+		openWithComics();
 		assertEquals(activity.getString(R.string.toast_new_feature_grid), ShadowToast.getTextOfLatestToast());
 		Robolectric.buildActivity(AfterEventActivity.class).setup().destroy();
 		Seed.settle();
@@ -76,6 +86,27 @@ public class AfterEventTest {
 		assertTrue(Seed.shows(grid, "Zoe Leroy"));
 		assertFalse(Seed.shows(grid, "Hugo Lambert"));
 		assertFalse(Seed.shows(grid, "Margaux Roux"));
+	}
+
+	/** Aucune BD à planches : le texte d'attente, puis la liste dès qu'un filtre ou le diff du démarrage en apporte. */
+	@Test
+	public void emptyListGivesWayToComicsFromAFilterOrTheDiff() {
+		BackendTasks.queueTasks();
+		BackendTasks.loadInitialData("state-0.json");
+		BackendTasks.setData("state-b.json");
+		open();
+		View list = activity.findViewById(R.id.comics_list);
+		View empty = activity.findViewById(R.id.comics_list_empty);
+		assertTrue(empty.isShown());
+
+		select(R.id.action_filter_empty);
+		assertTrue(Seed.shows(list, "Alice"));
+		select(R.id.action_filter_empty);
+		assertTrue(empty.isShown());
+
+		BackendTasks.runAll();
+		assertTrue(Seed.shows(list, "Alicia"));
+		assertFalse(empty.isShown());
 	}
 
 	private void select(int itemId) {

@@ -67,6 +67,11 @@ public class BeforeEventHomeTest {
 		Seed.settle();
 		assertEquals(0, home.pager.getCurrentItem());
 		assertTrue(Seed.shows(activity, R.string.tutorial_before_event));
+
+		// Rotation : pages du tutoriel et citation sont recréées depuis l'état sauvé.
+		controller.recreate();
+		Seed.settle();
+		assertTrue(Seed.shows(controller.get(), R.string.tutorial_before_event));
 	}
 
 	@Test

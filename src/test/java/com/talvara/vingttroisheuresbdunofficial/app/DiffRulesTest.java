@@ -30,7 +30,7 @@ import greendao.entity.UserDao;
 /**
  * Règles du diff (GetAuthorsDiffDataFromDevServer) : state-a.json chargé au départ, state-b.json
  * renomme Alice en Alicia (page ajoutée, récompense), retire deux pages à Bruno, supprime Dan et
- * ajoute Carl (turbomédia, 14 pages).
+ * ajoute Carl (turbomédia, 14 pages) ; state-d.json retire ensuite sa page 2 à Alicia.
  */
 @RunWith(ClockTestRunner.class)
 public class DiffRulesTest {
@@ -104,6 +104,15 @@ public class DiffRulesTest {
 		assertTrue(log, log.contains("Pages done: 3 => 1"));
 		assertTrue(log, log.contains("Added author Carl:"));
 		assertTrue(log, log.contains("Deleted author Dan"));
+
+		// La page 2 d'Alicia, notifiée et non vue, disparaît au diff suivant (state-d.json), lancé
+		// dans un nouveau processus : aucune entité gardée en mémoire.
+		dao.clear();
+		BackendTasks.setData("state-d.json");
+		GetAuthorsDiffDataFromDevServer.checkDiff(application, listener);
+		BackendTasks.runAll();
+		assertTrue(result);
+		assertEquals(1, comicOf("Alicia").getPageList().size());
 	}
 
 	@Test

@@ -90,6 +90,9 @@ public class DuringEventTest {
 		uploads = BackendTasks.rows(activity, R.id.uploads_list, R.id.upload_author);
 		assertEquals(15, uploads.size());
 		assertEquals("Eve", uploads.get(0));
+		// Planche de plus d'une heure : son heure seule, comme 13h04.
+		String date = BackendTasks.rows(activity, R.id.uploads_list, R.id.upload_date).get(0);
+		assertTrue(date, date.matches("\\d\\dh\\d\\d"));
 		// La liste des BD (page 2) suit par DiffFinishedEvent.
 		assertTrue(BackendTasks.rows(activity, R.id.comics_list, R.id.author_name).contains("Eve"));
 	}

@@ -25,7 +25,7 @@ import greendao.entity.DaoSession;
 @RunWith(ClockTestRunner.class)
 public class InitialDataTest {
 	private VingtTroisHeuresBDApplication application;
-	private ActivityController<DuringEventActivity> controller;
+	private ActivityController<?> controller;
 
 	@Before
 	public void setUp() {
@@ -35,7 +35,7 @@ public class InitialDataTest {
 
 	@After
 	public void tearDown() {
-		controller.destroy();
+		if (controller != null) controller.destroy();
 		BackendTasks.setData(null);
 		FakeClock.set(null);
 	}
@@ -46,7 +46,7 @@ public class InitialDataTest {
 		FakeClock.setParis("2015-03-28 15:00");
 		PreferencesUtils.setHasSeenTheme(application, true);
 		controller = Robolectric.buildActivity(DuringEventActivity.class).setup();
-		DuringEventActivity activity = controller.get();
+		DuringEventActivity activity = (DuringEventActivity) controller.get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.comics_list_fetching).getVisibility());
 		return activity;
 	}
@@ -94,5 +94,34 @@ public class InitialDataTest {
 		BackendTasks.runAll();
 		assertEquals(View.GONE, activity.findViewById(R.id.comics_list_fetching).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.comics_list).getVisibility());
+	}
+
+	/** Le système relance le service collant (processus tué) avec un numéro de démarrage suivant. */
+	@Test
+	public void stickyRestartLaunchesTheSetupAgain() {
+		BackendTasks.setData(null);
+		Robolectric.buildService(InitialDataSetupService.class).create().startCommand(0, 2);
+		BackendTasks.runAll();
+		assertFalse(InitialDataSetupService.isRunning());
+		assertEquals(5, application.getDaoSession().getUserDao().count());
+	}
+
+	/** Avant l'événement, la liste des auteurs à choisir, quittée pendant le chargement, se remplit au retour. */
+	@Test
+	public void authorsToPickLoadedWhileAwayShowOnReturn() {
+		BackendTasks.setData(null);
+		BackendTasks.startInitialDataService();
+		FakeClock.setParis("2015-03-20 12:00");
+		ActivityController<BeforeEventActivity> before = Robolectric.buildActivity(BeforeEventActivity.class).setup();
+		controller = before;
+		before.get().findViewById(R.id.participant_yes).performClick();
+		Seed.settle();
+		assertEquals(View.VISIBLE, before.get().findViewById(R.id.loading_authors_list).getVisibility());
+
+		before.pause().stop();
+		BackendTasks.runAll();
+		before.start().resume();
+		assertEquals(View.VISIBLE, before.get().findViewById(R.id.authors_list).getVisibility());
+		assertEquals(5, BackendTasks.rows(before.get(), R.id.authors_list, R.id.author_name).size());
 	}
 }

@@ -1,6 +1,7 @@
 package com.talvara.vingttroisheuresbdunofficial.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +78,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void goToPageOpensThatPageWithAWayBackToTheFirst() {
+	public void goToPageOpensThatPageWithAWayBackToTheFirst() throws Exception {
 		ComicActivity reader = open(zoe.getId(), 2);
 		assertEquals("Page 2/3", reader.getSupportActionBar().getSubtitle());
 		assertTrue(reader.findViewById(R.id.button_go_to_first_page).isShown());
@@ -86,6 +87,11 @@ public class ReaderTest {
 		Seed.settle();
 		assertEquals(0, ((ViewPager) reader.findViewById(R.id.pager)).getCurrentItem());
 		assertEquals("Page 1/3", reader.getSupportActionBar().getSubtitle());
+
+		// La BD suivante s'ouvre à sa première planche.
+		Seed.comic("Camille Petit", 1, 1, "p4.png");
+		Seed.select(reader, R.id.action_next_comic);
+		assertFalse(shadowOf(reader).getNextStartedActivity().hasExtra("goToPage"));
 	}
 
 	@Test

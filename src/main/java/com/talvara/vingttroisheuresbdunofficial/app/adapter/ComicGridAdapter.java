@@ -110,9 +110,9 @@ public class ComicGridAdapter extends ComicAdapter {
                 // Point to the mini version of the page image
                 if (getContext().getResources().getBoolean(R.bool.use_mini_url_for_thumbnail)) {
                     url = url.replaceAll("/planches/", "/miniplanches/")
-                            .replaceAll("jpg$", ".jpg")
-                            .replaceAll("png$", ".jpg")
-                            .replaceAll("jpeg$", ".jpg");
+                            .replaceAll("\\.jpg$", ".jpg")
+                            .replaceAll("\\.png$", ".jpg")
+                            .replaceAll("\\.jpeg$", ".jpg");
                 }
                 // Center-crops to a square, and fit() sizes the image to thumbView once it is
                 // measured.

@@ -79,7 +79,7 @@ public class ComicsGridFragment extends Fragment implements AdapterView.OnItemCl
         Log.v("ugo", "screenWidth * screenHeight: " + (screenWidth * screenHeight));
 
 
-        float horizontalSpacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getActivity().getResources().getDimension(R.dimen.grid_horizontal_spacing), metrics);
+        float horizontalSpacing = getActivity().getResources().getDimension(R.dimen.grid_horizontal_spacing);
         Log.v("ugo", "horizontalSpacing: " + horizontalSpacing);
 
         // Columns share the width left after columnsNumber-1 gaps. For 1080 px, 3 columns and 30

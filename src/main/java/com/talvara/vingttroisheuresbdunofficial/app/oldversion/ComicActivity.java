@@ -89,7 +89,8 @@ public class ComicActivity extends ActionBarActivity implements ViewPager.OnPage
         // Any other author has its page list fetched in the background.
         if (author.hasPagesReferences()) {
             pager.setAdapter(new TouchImageAdapter());
-            setActionBarSubtitleByPageNumber(1);
+            // The pager fires no selection for the page it opens on, so it is recorded here.
+            onPageSelected(0);
         } else {
             if (author.isTurbomedia()) {
                 pager.setVisibility(View.GONE);
@@ -501,7 +502,7 @@ public class ComicActivity extends ActionBarActivity implements ViewPager.OnPage
                 // with zero pages.
                 pager.setAdapter(new ComicPagerAdapter(getSupportFragmentManager(), author));
                 if (pagesList.size() > 0) {
-                    setActionBarSubtitleByPageNumber(1);
+                    onPageSelected(0);
                 } else {
                     pager.setVisibility(View.GONE);
                     findViewById(R.id.block_no_page).setVisibility(View.VISIBLE);

@@ -37,8 +37,8 @@ public class InitActivity extends ActionBarActivity implements GetAuthorsDataTas
 
     @Override
     public void onProgressUpdate(GetAuthorsDataTask.ProgressStatus progressStatus) {
-        loaderProgressBar.setProgress(progressStatus.progress);
         loaderProgressBar.setMax(progressStatus.max);
+        loaderProgressBar.setProgress(progressStatus.progress);
     }
 
     @Override

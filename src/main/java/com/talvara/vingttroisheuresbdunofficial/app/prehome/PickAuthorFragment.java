@@ -135,9 +135,10 @@ public class PickAuthorFragment extends Fragment implements AdapterView.OnItemCl
         super.onStart();
 
         // Events posted while stopped are missed, so the state is rebuilt from stored data and the
-        // service status before registering.
+        // service status before registering. An adapter built before the data came is reloaded.
         short authorsListUIState = AUTHORS_LIST_UI_STATE_DEFAULT;
         if (Routes.isInitialDataSet(getContext())) {
+            if (getAdapter().isEmpty()) getAdapter().refresh();
             authorsListUIState = AUTHORS_LIST_UI_STATE_AVAILABLE;
         } else if (InitialDataSetupService.isRunning()) {
             authorsListUIState = AUTHORS_LIST_UI_STATE_FETCHING;

@@ -112,6 +112,8 @@ public class ComicActivity extends ActionBarActivity implements ViewPager.OnPage
             pager.setVisibility(View.VISIBLE);
 
             pager.setAdapter(new TouchImageAdapter());
+            // The pager fires no selection for the page it opens on, so it is recorded here.
+            onPageSelected(0);
 
             if (getIntent().hasExtra("goToPage")) {
                 int pageToGoTo = getIntent().getIntExtra("goToPage", 1);
@@ -162,9 +164,11 @@ public class ComicActivity extends ActionBarActivity implements ViewPager.OnPage
             long nextComicId = possibleNextComics.get(randomIndex).getId();
 
             Intent intent = new Intent(this, ComicActivity.class);
-            // Every current extra is carried over, then comicId is replaced by the chosen comic.
+            // Every current extra is carried over, then comicId is replaced by the chosen comic,
+            // which opens at its first page.
             intent.putExtras(getIntent().getExtras());
             intent.putExtra("comicId", nextComicId);
+            intent.removeExtra("goToPage");
             startActivity(intent);
             // The transition override follows finish so it applies to this switch between comics.
             finish();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.talvara.vingttroisheuresbdunofficial.app.application.BackendConfig;
 import com.talvara.vingttroisheuresbdunofficial.app.database.Dao;
 import com.talvara.vingttroisheuresbdunofficial.app.util.Log;
@@ -120,6 +121,8 @@ public class GetAuthorsDataFromDevServer
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         } finally {
             try {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.talvara.vingttroisheuresbdunofficial.app.Routes;
 import com.talvara.vingttroisheuresbdunofficial.app.VingtTroisHeuresBDApplication;
 import com.talvara.vingttroisheuresbdunofficial.app.application.BackendConfig;
@@ -172,8 +173,8 @@ public class GetAuthorsDiffDataFromDevServer extends GetAuthorsDataFromDevServer
             // The list is newest first and each put overwrites the last, so a comic with several
             // unseen notifications ends up mapped to its oldest one.
             for (greendao.entity.Notification notification : existingUnreadNotificationList) {
-                if (notification.getNotificationPageList().isEmpty())
-                    continue; // no page to find the comic from
+                if (notification.getNotificationPageList().isEmpty() || notification.getNotificationPageList().get(0).getPage() == null)
+                    continue; // no page to find the comic from, or a later diff removed it
                 existingUnseenUnreadNotificationByComicId.put(notification.getNotificationPageList().get(0).getPage().getComicId(), notification);
             }
             for(DiffReportItem reportItem : diffReport.items) {
@@ -216,8 +217,8 @@ public class GetAuthorsDiffDataFromDevServer extends GetAuthorsDataFromDevServer
     }
 
     /**
-     * Returns null on a non-200 response, a malformed URL or an I/O error. doInBackground treats
-     * null as failure.
+     * Returns null on a non-200 response, a malformed URL, an I/O error or a body that is not the
+     * expected JSON. doInBackground treats null as failure.
      */
     public static GsonDiffRoot getGsonRoot(long lastUpdate) {
         GsonDiffRoot root = null;
@@ -250,6 +251,8 @@ public class GetAuthorsDiffDataFromDevServer extends GetAuthorsDataFromDevServer
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         } finally {
             try {

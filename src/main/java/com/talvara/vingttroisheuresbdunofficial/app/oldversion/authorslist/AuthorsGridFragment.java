@@ -58,7 +58,7 @@ public class AuthorsGridFragment extends AuthorsListFragment {
 		
 		GridView gridView = (GridView) getView().findViewById(android.R.id.list);
 
-		float horizontalSpacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getActivity().getResources().getDimension(R.dimen.grid_horizontal_spacing), displayMetrics);
+		float horizontalSpacing = getActivity().getResources().getDimension(R.dimen.grid_horizontal_spacing);
 		Log.v("ugo", "horizontalSpacing: " + horizontalSpacing);
 		// Spreads the width left after result-1 gaps evenly across the columns. Example: (1080 -
 		// 2*spacing)/3.

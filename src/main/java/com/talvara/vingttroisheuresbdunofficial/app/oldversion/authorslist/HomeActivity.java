@@ -45,6 +45,7 @@ public class HomeActivity extends ActionBarActivity implements ActionBar.TabList
 			Log.d("ugo", "no author found, redirecting");
 			startActivity(new Intent(this, InitActivity.class));
 			finish();
+			return;
 		}
 		setContentView(R.layout.activity_home);
 

@@ -227,6 +227,7 @@ public class Author {
                 String updateRequest2 = "update author_cache set queue_position = -queue_position - 1 where queue_position < 0;";
                 db2.execSQL(updateRequest2);
             }
+            db2.close();
 
             setCacheStatus(CACHE_STATUS_NONE);
             setCacheProgress(0);
@@ -375,6 +376,7 @@ public class Author {
             String deleteCachesRequest = "delete from author_cache where _id in (" + cacheIdIn + ");";
             dbReadable.execSQL(deleteCachesRequest);
         }
+        dbReadable.close();
     }
 
 
@@ -426,9 +428,8 @@ public class Author {
                     long authorId = c.getLong(0);
                     freeAuthorsIdList.add(authorId);
                 } while (c.moveToNext());
-
-                c.close();
             }
+            c.close();
             Log.d(Author.class.getSimpleName(), "freeAuthorIdList.size(): " + freeAuthorsIdList.size());
 
             if (freeAuthorsIdList.size() != 0) {
@@ -455,6 +456,7 @@ public class Author {
                 }
             }
         }
+        dbReadable.close();
     }
 
 
@@ -702,8 +704,8 @@ public class Author {
         }
 
         if (!c.isNull(c.getColumnIndex("last_update_date"))) {
-            // The stored value is read as an int and used as milliseconds since the epoch.
-            setLastUpdateDate(new Date(c.getInt(c.getColumnIndex("last_update_date"))));
+            // The stored value is read as a long and used as milliseconds since the epoch.
+            setLastUpdateDate(new Date(c.getLong(c.getColumnIndex("last_update_date"))));
         }
 
         if (!c.isNull(c.getColumnIndex("cache_status"))) {
