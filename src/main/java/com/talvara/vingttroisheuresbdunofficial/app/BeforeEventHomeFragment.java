@@ -88,13 +88,13 @@ public class BeforeEventHomeFragment extends Fragment {
             mCountDownTimer.cancel();
         }
         // Start a new one
-        mCountDownTimer = new CountDownTimer(getRemainingTimeMs(), 1000) {
+        mCountDownTimer = new CountDownTimer(getRemainingTimeMs(), SECOND_IN_MS) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 countdownTextView.setText(getFormattedCountdownText(millisUntilFinished));
                 // Every 4 seconds, display another quote
-                if (millisUntilFinished/1000 % 4 == 0) {
+                if (millisUntilFinished/SECOND_IN_MS % 4 == 0) {
                     // The modulo wraps past the last quote. The quotes array must not be empty, or
                     // this throws ArithmeticException.
                     final int position = ++currentQuote % getQuotes().size();

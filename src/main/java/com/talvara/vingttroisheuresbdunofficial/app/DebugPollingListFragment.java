@@ -80,8 +80,8 @@ public class DebugPollingListFragment extends ListFragment {
         refresh();
     }
     public void onEvent(GetDiffService.DiffTaskStatus event) {
-        // Only event code 2 triggers a refresh. Other codes are ignored.
-        if (event.eventCode == 2) {
+        // Only TASK_END triggers a refresh. Other codes are ignored.
+        if (event.eventCode == GetDiffService.DiffTaskStatus.TASK_END) {
             refresh();
         }
     }

@@ -348,7 +348,7 @@ public class DuringEventHomeFragment extends Fragment implements GetAuthorsDataT
 		private String getUserFriendlyRecentDate(Date upload) {
 			// Under one hour the minutes are rounded, e.g. 90 s gives 1.5, which rounds to 2.
 			long diff = Routes.getFrenchCalendar().getTimeInMillis() -upload.getTime();
-			if(diff < 3600000){//Il y a moins d'une heure
+			if(diff < HOUR_IN_MS){//Il y a moins d'une heure
 				return String.format(context.getString(R.string.x_minutes_ago), Math.round(diff/60000.0f));
 			} else{
 				//Affichage de la date tel que 13h04

@@ -179,24 +179,23 @@ public class Routes {
 	}
 
 	/**
-	 * The first matching bound wins, so the bounds must stay in ascending order. Months are
-	 * zero-based (2 = March, 3 = April). Until 18 March 13:00 polling has not started. It is slow
-	 * until 27 March and regular until the event start. It is fast during the event, reactive
-	 * until 30 March, and slow again until 8 April; after that it is stopped. Only the event start
-	 * and end are shifted by the debug advance.
+	 * The first matching bound wins, so the bounds must stay in ascending order. Until 18 March
+	 * 13:00 polling has not started. It is slow until 27 March and regular until the event start.
+	 * It is fast during the event, reactive until 30 March, and slow again until 8 April; after
+	 * that it is stopped. Only the event start and end are shifted by the debug advance.
 	 */
 	public static short getPollingRequiredStatus() {
 		Calendar now = getFrenchCalendar();
 
 		Calendar pollingStart = getPollingStartCalendar();
 		Calendar slowPollingEnd = getFrenchCalendar();
-		slowPollingEnd.set(2015, 2, 27, 13, 0, 0);
+		slowPollingEnd.set(2015, Calendar.MARCH, 27, 13, 0, 0);
 		Calendar regularPolling = getEventStartCalendar();
 		Calendar fastPolling = getEventEndCalendar();
 		Calendar reactivePollingEnd = getFrenchCalendar();
-		reactivePollingEnd.set(2015, 2, 30, 13, 0, 0);
+		reactivePollingEnd.set(2015, Calendar.MARCH, 30, 13, 0, 0);
 		Calendar stopPolling = getFrenchCalendar();
-		stopPolling.set(2015, 3, 8, 13, 0, 0);
+		stopPolling.set(2015, Calendar.APRIL, 8, 13, 0, 0);
 
 		short code =
 				now.before(pollingStart) ? POLLING_STATUS_NOT_STARTED :
@@ -212,7 +211,7 @@ public class Routes {
 
 	public static Calendar getPollingStartCalendar() {
 		Calendar polling = getFrenchCalendar();
-		polling.set(2015, 2, 18, 13, 0, 0);
+		polling.set(2015, Calendar.MARCH, 18, 13, 0, 0);
 
 		return polling;
 	}
@@ -234,10 +233,10 @@ public class Routes {
 					frequencyInMs = 10 * 60 * 1000L; // 10 minutes
 					break;
 				case POLLING_STATUS_REGULAR:
-					frequencyInMs = 60 * 60 * 1000L; // 1 heure
+					frequencyInMs = AlarmManager.INTERVAL_HOUR; // 1 heure
 					break;
 				case POLLING_STATUS_SLOW_ASS:
-					frequencyInMs = 24 * 60 * 60 * 1000L; // 1 jour
+					frequencyInMs = AlarmManager.INTERVAL_DAY; // 1 jour
 					break;
 				case POLLING_STATUS_NOT_STARTED:
 				case POLLING_STATUS_STOPPED:
@@ -257,13 +256,13 @@ public class Routes {
 	}
 
 	/**
-	 * Month 2 is March (zero-based), so this is 28 March 13:00 Paris time. Subtracting the debug
+	 * This is 28 March 13:00 Paris time. Subtracting the debug
 	 * advance makes the event seem earlier: an advance of 3 600 000 ms moves the start to 12:00.
 	 */
 	public static Calendar getEventStartCalendar() {
 		Calendar event = getFrenchCalendar();
 		short theYear = 2015;
-		short theMonthNumberJavaStyle = 2;
+		short theMonthNumberJavaStyle = Calendar.MARCH;
 		short theHourOfTheDay = 13;
 		event.set(theYear, theMonthNumberJavaStyle, 28, theHourOfTheDay, 0, 0);
 		// The cast to int limits the advance to below 2^31 ms, about 24.8 days.
@@ -278,7 +277,7 @@ public class Routes {
 	public static Calendar getEventEndCalendar() {
 		Calendar event = getFrenchCalendar();
 		short theYear = 2015;
-		short theMonthNumberJavaStyle = 2;
+		short theMonthNumberJavaStyle = Calendar.MARCH;
 		short theHourOfTheDay = 13;
 		event.set(theYear, theMonthNumberJavaStyle, 29, theHourOfTheDay, 0, 0);
 		event.add(Calendar.MILLISECOND, 0 - (int) DebugUtils.debugTimeAdvanceMs);

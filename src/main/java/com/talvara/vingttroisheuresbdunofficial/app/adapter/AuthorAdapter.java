@@ -56,7 +56,7 @@ public class AuthorAdapter extends BaseAdapter implements Filterable {
     public void refreshData() {
         // Get authors from DB
         Query<User> query = Dao.getSession(context).getUserDao().queryBuilder()
-            .where(UserDao.Properties.Type.eq((short) 1))
+            .where(UserDao.Properties.Type.eq(User.TYPE_AUTHOR))
             .where(new WhereCondition.StringCondition(
                 UserDao.Properties.Id.columnName
                 + " IN (SELECT "

@@ -37,7 +37,7 @@ public class AuthorProgressAdapter extends AuthorAdapter {
         // Authors of this session that are me or followed, me first
         QueryBuilder qb = Dao.getSession(getContext()).getUserDao().queryBuilder();
             qb
-                .where(UserDao.Properties.Type.eq((short) 1))
+                .where(UserDao.Properties.Type.eq(User.TYPE_AUTHOR))
                 .where(new WhereCondition.StringCondition(
                     UserDao.Properties.Id.columnName
                     + " IN (SELECT "

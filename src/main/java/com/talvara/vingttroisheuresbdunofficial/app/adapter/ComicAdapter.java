@@ -47,11 +47,11 @@ public class ComicAdapter extends BaseAdapter {
     private Session eventSession;
 
     public ComicAdapter(Context context, Session eventSession) {
-		// Enables filter ids 1 and 2, matched against getFilterType() of the entries in
-		// availableFiltersList.
+		// Enables the empty and incompatible comics filters, matched against getFilterType() of
+		// the entries in availableFiltersList.
 		this(context, eventSession, new ArrayList<Short>() {{
-            add((short) 1);
-			add((short) 2);
+            add(ComicsListFilter.TYPE_EMPTY_COMICS);
+			add(ComicsListFilter.TYPE_INCOMPATIBLE_COMICS);
 		}});
     }
 

@@ -95,12 +95,12 @@ public class ComicsGridFragment extends Fragment implements AdapterView.OnItemCl
      * EventBus delivers this only between onStart and onStop.
      */
     public void onEvent(InitialDataSetupService.SetupStatus event) {
-        if(event.eventCode == 1) {
+        if(event.eventCode == InitialDataSetupService.SetupStatus.TASK_START) {
         }
         
         // Database is ready to be used.
-        if(event.eventCode == 2
-                && event.success == true) {
+        if(event.eventCode == InitialDataSetupService.SetupStatus.TASK_END
+                && event.success) {
             ((ComicGridAdapter) gridView.getAdapter()).refresh();
         } 
     }

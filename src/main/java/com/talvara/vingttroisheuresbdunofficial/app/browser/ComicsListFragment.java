@@ -73,12 +73,12 @@ public class ComicsListFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
     public void onEvent(InitialDataSetupService.SetupStatus event) {
-        if(event.eventCode == 1) {
+        if(event.eventCode == InitialDataSetupService.SetupStatus.TASK_START) {
             updateUI();
         }
         
         // Database is ready to be used.
-        if(event.eventCode == 2) {
+        if(event.eventCode == InitialDataSetupService.SetupStatus.TASK_END) {
             // Refresh first, so updateUI judges emptiness on the new data.
             getComicAdapter().refresh();
             updateUI();

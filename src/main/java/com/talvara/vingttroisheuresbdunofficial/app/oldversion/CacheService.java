@@ -63,7 +63,7 @@ public class CacheService extends Service
     public void notifyCachingProgress()
     {
         Intent intent = new Intent();
-        intent.setAction("com.talvara.vingttroisheuresbdunofficial.custom.intent.action.CACHING_PROGRESS");
+        intent.setAction(Author.INTENT_ACTION_CACHING_PROGRESS);
         sendBroadcast(intent);
     }
     
@@ -122,7 +122,7 @@ public class CacheService extends Service
             // authorId stays 0 when the query returned no row.
             if (authorId != 0) {
                 // Status 2 marks the entry as in progress; onDestroy puts it back into queuing.
-                if (authorStatus != 2) {
+                if (authorStatus != Author.CACHE_STATUS_IN_PROGRESS) {
                     db = dbHelper.getWritableDatabase();
                     db.execSQL("update author_cache set status = 2 where _id = " + authorCacheId + ";");
                     db.close();

@@ -72,7 +72,7 @@ public class ComicActivity extends ActionBarActivity implements ViewPager.OnPage
         pager = (ExtendedViewPager) findViewById(R.id.pager);
         
         // Lay out the pager as if the status bar were hidden
-        if (Build.VERSION.SDK_INT >= 11) pager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) pager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         
         pager.setOnPageChangeListener(this);
         
@@ -207,7 +207,7 @@ public class ComicActivity extends ActionBarActivity implements ViewPager.OnPage
                 finish();
                 break;
             case R.id.action_cache:
-                author.addToOfflineCachingQueue(this, (short) 1);
+                author.addToOfflineCachingQueue(this, Author.CACHE_TYPE_MANUAL);
                 // Rebuilding the menu swaps the paired cache and uncache items.
                 supportInvalidateOptionsMenu();
                 break;
@@ -219,17 +219,16 @@ public class ComicActivity extends ActionBarActivity implements ViewPager.OnPage
                 goToNextComic();
                 break;
             case R.id.action_like:
-                // Note values as used here: 1 means like, 0 means neither, 2 means dislike.
-                author.updateNote(this, (short) 1);
+                author.updateNote(this, Author.NOTE_LIKE);
                 supportInvalidateOptionsMenu();
                 break;
             case R.id.action_remove_like:
             case R.id.action_remove_dislike:
-                author.updateNote(this, (short) 0);
+                author.updateNote(this, Author.NOTE_NONE);
                 supportInvalidateOptionsMenu();
                 break;
             case R.id.action_dislike:
-                author.updateNote(this, (short) 2);
+                author.updateNote(this, Author.NOTE_DISLIKE);
                 goToNextComic();
                 break;
             case R.id.action_mark_as_read:

@@ -140,15 +140,15 @@ public class FollowAuthorsFragment extends Fragment {
     }
 
     /**
-     * Code 1 shows the spinner. Code 2 ends it, and the adapter is refreshed before the list is
-     * shown only on success. Other codes are ignored.
+     * TASK_START shows the spinner. TASK_END ends it, and the adapter is refreshed before the
+     * list is shown only on success. Other codes are ignored.
      */
     public void onEvent(InitialDataSetupService.SetupStatus status) {
-        if (status.eventCode == 1) {
+        if (status.eventCode == InitialDataSetupService.SetupStatus.TASK_START) {
             updateAuthorsListUIState(AUTHORS_LIST_UI_STATE_FETCHING);
         }
 
-        if (status.eventCode == 2) {
+        if (status.eventCode == InitialDataSetupService.SetupStatus.TASK_END) {
             if (status.success) {
                 getAdapter().refresh();
                 updateAuthorsListUIState(AUTHORS_LIST_UI_STATE_AVAILABLE);

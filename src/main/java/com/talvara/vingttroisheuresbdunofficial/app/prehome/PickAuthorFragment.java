@@ -114,13 +114,13 @@ public class PickAuthorFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     public void onEvent(InitialDataSetupService.SetupStatus status) {
-        // Code 1 shows the spinner. Code 2 ends it, and the adapter is refreshed before the list
-        // is shown only on success.
-        if (status.eventCode == 1) {
+        // TASK_START shows the spinner. TASK_END ends it, and the adapter is refreshed before the
+        // list is shown only on success.
+        if (status.eventCode == InitialDataSetupService.SetupStatus.TASK_START) {
             updateAuthorsListUIState(AUTHORS_LIST_UI_STATE_FETCHING);
         }
 
-        if (status.eventCode == 2) {
+        if (status.eventCode == InitialDataSetupService.SetupStatus.TASK_END) {
             if (status.success) {
                 getAdapter().refresh();
                 updateAuthorsListUIState(AUTHORS_LIST_UI_STATE_AVAILABLE);

@@ -53,7 +53,7 @@ public class GetAuthorsDataFromDevServer
                 for (GsonAuthor gsonAuthor : gsonRoot.authors) {
                     User author = new User();
                     author.setRemoteId(gsonAuthor.id);
-                    author.setType((short)1);
+                    author.setType(User.TYPE_AUTHOR);
                     author.setName(gsonAuthor.name);
                     author.setFollowing(false);
                     author.setIsMe(false);

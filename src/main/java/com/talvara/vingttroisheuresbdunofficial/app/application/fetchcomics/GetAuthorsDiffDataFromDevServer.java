@@ -118,7 +118,7 @@ public class GetAuthorsDiffDataFromDevServer extends GetAuthorsDataFromDevServer
                 User user = new User();
                 user.setName(gsonDiffItem.author.name);
                 user.setRemoteId(gsonDiffItem.author.id);
-                user.setType((short) 1);
+                user.setType(User.TYPE_AUTHOR);
                 user.setFollowing(false);
                 user.setIsMe(false);
                 newDiffItem.author = user;

@@ -74,12 +74,12 @@ public class Alarm extends BroadcastReceiver {
      * @return true if we already saved a recent polling date, so we cancel a possible polling.
      */
     protected boolean isLastPollingTooRecent(Context context) {
-        // With no saved date, polling is never too recent. Statuses 0 and 5 are never too recent
-        // either.
+        // With no saved date, polling is never too recent. NOT_STARTED and STOPPED are never too
+        // recent either.
         Long lastPollingDate = PreferencesUtils.getLastPollingDate(context);
         if(lastPollingDate != null) {
             short currentPollingStatus = Routes.getPollingRequiredStatus();
-            if( currentPollingStatus != 0 && currentPollingStatus != 5) {
+            if( currentPollingStatus != Routes.POLLING_STATUS_NOT_STARTED && currentPollingStatus != Routes.POLLING_STATUS_STOPPED) {
                 long currentDate = Routes.getFrenchCalendar().getTimeInMillis();
                 long timeSinceLastPolling = currentDate - lastPollingDate;
                 // Too recent means under half the status frequency. With a frequency of 600000 ms,

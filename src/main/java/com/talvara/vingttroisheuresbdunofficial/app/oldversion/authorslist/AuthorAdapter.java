@@ -86,11 +86,11 @@ public class AuthorAdapter extends BaseAdapter {
             blockPagesRead.setBackgroundDrawable(cornerDrawable);
         }
         // Statut cache
-        if (author.getCacheStatus() == 0) {
+        if (author.getCacheStatus() == Author.CACHE_STATUS_NONE) {
             cacheInfo.setVisibility(View.GONE);
         }
         else {
-            if (author.getCacheStatus() == 4) {
+            if (author.getCacheStatus() == Author.CACHE_STATUS_DONE) {
                 cacheInfo.setText("(cached)");
             }
             else {
@@ -102,9 +102,9 @@ public class AuthorAdapter extends BaseAdapter {
         noteTextView.setVisibility(View.GONE);
         // Note 1 shows "(like)" and note 2 shows "(dislike)". Any other non-zero note makes the
         // view visible with whatever text it already had.
-        if (author.getNote() != 0) {
-            if (author.getNote() == 1) noteTextView.setText("(like)");
-            if (author.getNote() == 2) noteTextView.setText("(dislike)");
+        if (author.getNote() != Author.NOTE_NONE) {
+            if (author.getNote() == Author.NOTE_LIKE) noteTextView.setText("(like)");
+            if (author.getNote() == Author.NOTE_DISLIKE) noteTextView.setText("(dislike)");
             noteTextView.setVisibility(View.VISIBLE);
         }
 
@@ -212,10 +212,10 @@ public class AuthorAdapter extends BaseAdapter {
      */
     public static int getImageResourceByAchievement(short achievement) {
         switch(achievement) {
-            case 1: return R.drawable.ic_rabbit_silver;
-            case 2: return R.drawable.ic_rabbit_gold;
-            case 3: return R.drawable.ic_rabbit_pink;
-            case 0: return android.R.color.transparent;
+            case Author.ACHIEVEMENT_SILVER: return R.drawable.ic_rabbit_silver;
+            case Author.ACHIEVEMENT_GOLD: return R.drawable.ic_rabbit_gold;
+            case Author.ACHIEVEMENT_PINK: return R.drawable.ic_rabbit_pink;
+            case Author.ACHIEVEMENT_NONE: return android.R.color.transparent;
             default: return 0;
         }
     }
@@ -247,11 +247,11 @@ public class AuthorAdapter extends BaseAdapter {
     }
 
     public boolean isEmptyFilterEnabled() {
-        return authorsFilters.get("author_filter");
+        return authorsFilters.get(PreferencesUtils.PREFS_AUTHOR_FILTER_EMPTY_LABEL);
     }
 
     public boolean isTurbomediaFilterEnabled() {
-        return authorsFilters.get("turbomedia_filter");
+        return authorsFilters.get(PreferencesUtils.PREFS_AUTHOR_FILTER_TURBOMEDIA_LABEL);
     }
 
     // Interfaces callback

@@ -188,7 +188,7 @@ public class AuthorsListFragment extends Fragment implements AdapterView.OnItemL
 		switch(item.getItemId()){
 		case R.id.action_cache:
 			for(Author author : getAdapter().getCheckedAuthors()){
-				author.addToOfflineCachingQueue(getActivity(), (short) 1);
+				author.addToOfflineCachingQueue(getActivity(), Author.CACHE_TYPE_MANUAL);
 			}
 			actionMode.finish();
 			notifyActivityAuthorsListChanged();

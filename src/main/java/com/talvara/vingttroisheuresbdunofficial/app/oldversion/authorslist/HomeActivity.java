@@ -153,7 +153,7 @@ public class HomeActivity extends ActionBarActivity implements ActionBar.TabList
 		super.onStart();
 		// Paired with onStop. While the activity is stopped, broadcasts are missed and no refresh
 		// happens until another change.
-		registerReceiver(cachingProgressReceiver, new IntentFilter("com.talvara.vingttroisheuresbdunofficial.custom.intent.action.CACHING_PROGRESS"));
+		registerReceiver(cachingProgressReceiver, new IntentFilter(Author.INTENT_ACTION_CACHING_PROGRESS));
 	}
 
 	protected void onStop() {
