@@ -85,10 +85,10 @@ public class Routes {
 	 */
 	public static boolean redirectToRightFragmentIfNeeded(ActionBarActivity activity, Class<?> fragmentClassNeeded) {
 		boolean hasRedirected = false;
-		Fragment tetest = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
 		// Any container content other than an InitQuestionsFragment is replaced, including an
 		// empty container. The return value is true exactly when that happens.
-		if (tetest == null || !(tetest instanceof InitQuestionsFragment)) {
+		if (currentFragment == null || !(currentFragment instanceof InitQuestionsFragment)) {
 			hasRedirected = true;
 			activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new InitQuestionsFragment()).commit();
 		}

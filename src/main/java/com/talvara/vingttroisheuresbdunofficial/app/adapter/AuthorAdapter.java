@@ -203,9 +203,9 @@ public class AuthorAdapter extends BaseAdapter implements Filterable {
                     ArrayList<User> filteredItems = new ArrayList<User>();
 
                     for (int i = 0, l = originalAuthorList.size(); i < l; i++) {
-                        String author = originalAuthorList.get(i).getName();
+                        String authorName = originalAuthorList.get(i).getName();
 
-                        if (author.toLowerCase().startsWith(constraint.toString()))
+                        if (authorName.toLowerCase().startsWith(constraint.toString()))
                             filteredItems.add(originalAuthorList.get(i));
                     }
 

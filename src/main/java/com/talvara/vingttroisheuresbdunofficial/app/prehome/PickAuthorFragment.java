@@ -97,7 +97,7 @@ public class PickAuthorFragment extends Fragment implements AdapterView.OnItemCl
 
             }
             @Override
-            public void onTextChanged(CharSequence sequence, int start, int wtf, int count) {
+            public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 
             }
             // Every edit refilters the adapter with the full current text.

@@ -28,8 +28,8 @@ public class AuthorGridAdapter extends AuthorAdapter {
      */
     private HashMap<Integer, Drawable> cornerStatusDrawablesMap = new HashMap<>();
 
-    public AuthorGridAdapter(Context appContext, ArrayList<Author> comicList) {
-        super(appContext, comicList);
+    public AuthorGridAdapter(Context appContext, ArrayList<Author> authorList) {
+        super(appContext, authorList);
     }
 
     @Override

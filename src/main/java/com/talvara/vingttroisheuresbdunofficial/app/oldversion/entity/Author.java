@@ -346,11 +346,11 @@ public class Author {
                 + " or a.note = " + NOTE_DISLIKE + ");";
 
         DbHelper db = new DbHelper(context);
-        SQLiteDatabase dbReadable = db.getWritableDatabase();
+        SQLiteDatabase dbWrite = db.getWritableDatabase();
 
         ArrayList<Long> cacheIdsToDelete = new ArrayList<Long>();
 
-        Cursor c = dbReadable.rawQuery(req, null);
+        Cursor c = dbWrite.rawQuery(req, null);
         if (c != null) {
             if (c.getCount() != 0) {
                 c.moveToFirst();
@@ -374,9 +374,9 @@ public class Author {
             cacheIdIn = cacheIdIn.substring(2);
 
             String deleteCachesRequest = "delete from author_cache where _id in (" + cacheIdIn + ");";
-            dbReadable.execSQL(deleteCachesRequest);
+            dbWrite.execSQL(deleteCachesRequest);
         }
-        dbReadable.close();
+        dbWrite.close();
     }
 
 
@@ -395,12 +395,12 @@ public class Author {
 
     public static void fillOfflineCacheIfNeeded(Context context) {
         DbHelper db = new DbHelper(context);
-        SQLiteDatabase dbReadable = db.getWritableDatabase();
+        SQLiteDatabase dbWrite = db.getWritableDatabase();
 
         String countCachesInProgressRequest = "select count(c._id) from author_cache c"
                 + " join author a on a._id = c.author_id"
                 + " where c.status != " + CACHE_STATUS_NONE + " ;";
-        Cursor c = dbReadable.rawQuery(countCachesInProgressRequest, null);
+        Cursor c = dbWrite.rawQuery(countCachesInProgressRequest, null);
         c.moveToFirst();
         int numberOfRemainingCache = c.getInt(0);
         c.close();
@@ -412,7 +412,7 @@ public class Author {
         if (numberOfNewComicsToCache > 0) {
             // Candidates have done pages, are not turbomedia, have read no page and have no
             // author_cache row at all.
-            String reqThumbnails = "select a._id from author a"
+            String reqFreeAuthors = "select a._id from author a"
                     + " left outer join author_cache c on a._id = c.author_id"
                     + " where a.done_pages_number > 0"
                     + " and a.is_turbomedia = 0"
@@ -420,7 +420,7 @@ public class Author {
                     + " and c._id is null;";
             ArrayList<Long> freeAuthorsIdList = new ArrayList<Long>();
 
-            c = dbReadable.rawQuery(reqThumbnails, null);
+            c = dbWrite.rawQuery(reqFreeAuthors, null);
             if (c.getCount() != 0) {
                 c.moveToFirst();
 
@@ -456,7 +456,7 @@ public class Author {
                 }
             }
         }
-        dbReadable.close();
+        dbWrite.close();
     }
 
 
