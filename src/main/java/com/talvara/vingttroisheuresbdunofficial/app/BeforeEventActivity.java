@@ -14,7 +14,7 @@ public class BeforeEventActivity extends ActionBarActivity {
         // Route only on first creation. After a configuration change the restored fragment stays
         // in place.
         if (savedInstanceState == null) {
-            Routes.whatDoIDoNow(BeforeEventActivity.this);
+            Routes.whatDoIDoNow(this);
         }
     }
 

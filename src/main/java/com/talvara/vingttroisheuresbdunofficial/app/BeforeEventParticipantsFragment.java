@@ -72,7 +72,7 @@ public class BeforeEventParticipantsFragment extends ComicsListFragment {
 
         @Override
     protected void initComicAdapter() {
-        // Starts with an empty list. Content arrives through the adapter's refresh.
-        setComicAdapter(new ComicAdapter(getContext(), VingtTroisHeuresBDApplication.getCurrentEventSession(getContext()), new ArrayList()));
+        // No filter is enabled, so every participant is listed.
+        setComicAdapter(new ComicAdapter(getContext(), VingtTroisHeuresBDApplication.getCurrentEventSession(getContext()), new ArrayList<Short>()));
     }
 }

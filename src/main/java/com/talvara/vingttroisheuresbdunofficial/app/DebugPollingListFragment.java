@@ -48,7 +48,6 @@ public class DebugPollingListFragment extends ListFragment {
             public void onClick(View v) {
                 Session currentSession = VingtTroisHeuresBDApplication.getCurrentEventSession(getContext());
                 Log.d("dax", "LOGS\n");
-                List<String> logsList = new ArrayList<String>();
                 for (PollingLog pollingLog : currentSession.getPollingLogList()) {
                     // "k:m:s" gives hour 1-24 with unpadded minutes and seconds, so 09:05:07
                     // prints as "9:5:7" and midnight hour shows as 24.

@@ -14,7 +14,7 @@ public class DuringEventActivity extends ActionBarActivity {
         // Route only on first creation. After a configuration change the restored fragment stays
         // in place.
         if (savedInstanceState == null) {
-            Routes.whatDoIDoNow(DuringEventActivity.this);
+            Routes.whatDoIDoNow(this);
         }
     }
 

@@ -141,7 +141,7 @@ public class DuringEventHomeFragment extends Fragment implements GetAuthorsDataT
 		// The adapter must reload before refreshUI, which reads its item count.
 		getRecentUploadAdapter().refresh();
 		refreshUI();
-		EventBus.getDefault().post(new DuringEventHomeFragment.DiffFinishedEvent());
+		EventBus.getDefault().post(new DiffFinishedEvent());
 	}
 
 	/**

@@ -11,7 +11,6 @@ import com.talvara.vingttroisheuresbdunofficial.app.util.Log;
 
 import de.greenrobot.event.EventBus;
 
-import greendao.entity.Session;
 
 /**
  * Runs one diff fetch, reports its start and end as DiffTaskStatus on EventBus, then stops itself.
@@ -53,7 +52,7 @@ public class GetDiffService extends Service implements GetAuthorsDataTask.GetAut
 		// again; repeated starts while it runs are ignored.
 		if (!isRunning) {
 		 	new GetAuthorsDiffDataFromDevServer(this, this)
-                    .execute(new Session[]{VingtTroisHeuresBDApplication.getCurrentEventSession(this)});
+                    .execute(VingtTroisHeuresBDApplication.getCurrentEventSession(this));
 		}
 		return START_STICKY;
 	}

@@ -10,7 +10,6 @@ import com.talvara.vingttroisheuresbdunofficial.app.util.DebugUtils;
 
 import de.greenrobot.event.EventBus;
 
-import greendao.entity.Session;
 
 /**
  * Loads the initial event data once, reports start and end as SetupStatus on EventBus, then stops
@@ -48,7 +47,7 @@ public class InitialDataSetupService extends Service implements GetAuthorsDataTa
 		// again; later starts while it runs are ignored.
 		if (!isRunning) {
 			DebugUtils.getGetAuthorsDataTask(this, this)
-                    .execute(new Session[]{VingtTroisHeuresBDApplication.getCurrentEventSession(this)});
+                    .execute(VingtTroisHeuresBDApplication.getCurrentEventSession(this));
 		}
 		return START_STICKY;
 	}

@@ -71,7 +71,7 @@ public class AuthorAdapter extends BaseAdapter implements Filterable {
         // originalAuthorList is the unfiltered source read by the filter and getCheckedAuthors;
         // authorList is a separate copy that filter results can replace without touching it.
         originalAuthorList = query.list();
-        authorList = (authorList = new ArrayList<User>());
+        authorList = new ArrayList<User>();
         authorList.addAll(originalAuthorList);
 
         // Clear checked items

@@ -64,7 +64,7 @@ public class AuthorProgressAdapter extends AuthorAdapter {
         User author = getItem(position);
         // One query per row on every bind. Matches on the application's current event session, not
         // getSession(). unique() yields at most one comic.
-        Comic comic = (Comic) Dao.getSession(getContext())
+        Comic comic = Dao.getSession(getContext())
                 .getComicDao()
                 .queryBuilder()
                     .where(ComicDao.Properties.SessionId.eq(VingtTroisHeuresBDApplication.getCurrentEventSession(getContext()).getId()))

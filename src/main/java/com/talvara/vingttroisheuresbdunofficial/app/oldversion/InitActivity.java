@@ -11,7 +11,6 @@ import com.talvara.vingttroisheuresbdunofficial.app.application.fetchcomics.GetA
 import com.talvara.vingttroisheuresbdunofficial.app.application.fetchcomics.GetAuthorsDataTask;
 import com.talvara.vingttroisheuresbdunofficial.app.oldversion.authorslist.HomeActivity;
 
-import greendao.entity.Session;
 
 /**
  * Startup screen that loads author data from the bundled assets. It opens HomeActivity on success
@@ -26,7 +25,7 @@ public class InitActivity extends ActionBarActivity implements GetAuthorsDataTas
         setContentView(R.layout.activity_init);
         loaderProgressBar = (ProgressBar) findViewById(R.id.loader);
         // The task is started with no Session argument.
-        new GetAuthorsDataFromAssetsTask(this, this).execute(new Session[0]);
+        new GetAuthorsDataFromAssetsTask(this, this).execute();
     }
 
     @Override

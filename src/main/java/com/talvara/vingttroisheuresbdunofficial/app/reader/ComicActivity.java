@@ -147,9 +147,6 @@ public class ComicActivity extends ActionBarActivity implements ViewPager.OnPage
                         .where(ComicDao.Properties.ReadCount.eq(0))
                         .list();
 
-        // Not read anywhere below. It still reaches the next comic because all extras are copied.
-        boolean wasInCachedAuthorsList = getIntent().getBooleanExtra("wasInCachedAuthorsList", false);
-
         if (possibleNextComics.isEmpty()) {
             Toast.makeText(this, getString(R.string.cant_find_next_comic), Toast.LENGTH_SHORT).show();
 

@@ -22,9 +22,6 @@ public class Utils {
 
     private static Typeface fontItalic = null;
 
-    public Utils() {
-    }
-
     public static void setFont(Context context, TextView... viewsList) {
         setFontGivenArguments(context, viewsList, false, false);
     }

@@ -99,9 +99,8 @@ public class GetAuthorsDataFromDevServer
         boolean outputOpened = false;
         OutputStream output = null;
         HttpURLConnection connection = null;
-        String SERVER_URL = BackendConfig.getFullDataUrl();
         try {
-            URL url = new URL(SERVER_URL);
+            URL url = new URL(BackendConfig.getFullDataUrl());
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
@@ -112,7 +111,7 @@ public class GetAuthorsDataFromDevServer
                 
                 GsonBuilder gsonb = new GsonBuilder();
                 Gson gson = gsonb.create();
-                gsonRoot = (GsonFullRoot) gson.fromJson(reader, GsonFullRoot.class);
+                gsonRoot = gson.fromJson(reader, GsonFullRoot.class);
                 
                 // Close the streams!!!!
                 input.close();

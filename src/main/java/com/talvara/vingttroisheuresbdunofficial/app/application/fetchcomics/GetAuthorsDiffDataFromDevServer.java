@@ -97,7 +97,7 @@ public class GetAuthorsDiffDataFromDevServer extends GetAuthorsDataFromDevServer
         if (session.getLastServerUpdate() == null)
             return false;
         else
-            gsonDiffRoot = GetAuthorsDiffDataFromDevServer.getGsonRoot(session.getLastServerUpdate());
+            gsonDiffRoot = getGsonRoot(session.getLastServerUpdate());
         if (gsonDiffRoot == null) {
             Log.e("ugo", "gsonDiffRoot is null, aborting...");
             success = false;
@@ -180,7 +180,7 @@ public class GetAuthorsDiffDataFromDevServer extends GetAuthorsDataFromDevServer
             for(DiffReportItem reportItem : diffReport.items) {
                 // oldPagesDone is only set when the done count changed, so only modified authors
                 // with a new page count reach here.
-                if(reportItem.changeType == GetAuthorsDiffDataFromDevServer.DIFF_CHANGE_MODIFIED_AUTHOR && reportItem.comicId != null && reportItem.oldPagesDone != null) {
+                if(reportItem.changeType == DIFF_CHANGE_MODIFIED_AUTHOR && reportItem.comicId != null && reportItem.oldPagesDone != null) {
                     Comic comic = Dao.getSession(getContext()).getComicDao().load(reportItem.comicId);
                     // Only an increase notifies. A drop in pages done produces no notification.
                     if(comic.getPagesDone() > reportItem.oldPagesDone) {
@@ -303,7 +303,6 @@ public class GetAuthorsDiffDataFromDevServer extends GetAuthorsDataFromDevServer
     public static class DiffReport {
         List<DiffReportItem> items;
         public DiffReport() {
-            super();
             this.items = new ArrayList<>();
         }
 
@@ -399,11 +398,11 @@ public class GetAuthorsDiffDataFromDevServer extends GetAuthorsDataFromDevServer
                     DiffReportItem diffReportItem = new DiffReportItem();
                     // Deleted authors are only recorded in the report. No rows are removed in this
                     // method, and an author unknown locally adds no report item.
-                    if(diffItem.changeType == GetAuthorsDiffDataFromDevServer.DIFF_CHANGE_DELETED_AUTHOR) {
+                    if(diffItem.changeType == DIFF_CHANGE_DELETED_AUTHOR) {
                         // deleted author
                         if(localComicByUserRemoteId.containsKey(diffItem.authorRemoteId)) {
                             Comic localComic = localComicByUserRemoteId.get(diffItem.authorRemoteId);
-                            diffReportItem.changeType = GetAuthorsDiffDataFromDevServer.DIFF_CHANGE_DELETED_AUTHOR;
+                            diffReportItem.changeType = DIFF_CHANGE_DELETED_AUTHOR;
                             diffReportItem.comicId = localComic.getId();
                             diffReportItem.oldAuthorName = localComic.getAuthor().getName();
                             diffReport.items.add(diffReportItem);
@@ -413,7 +412,7 @@ public class GetAuthorsDiffDataFromDevServer extends GetAuthorsDataFromDevServer
                         User diffAuthor = diffItem.author;
                         if (localComicByUserRemoteId.containsKey(diffItem.authorRemoteId)) {
                             // modified author
-                            diffReportItem.changeType = GetAuthorsDiffDataFromDevServer.DIFF_CHANGE_MODIFIED_AUTHOR;
+                            diffReportItem.changeType = DIFF_CHANGE_MODIFIED_AUTHOR;
                             Comic localComic = localComicByUserRemoteId.get(diffItem.authorRemoteId);
                             diffReportItem.comicId = localComic.getId();
                             if (!localComic.getAuthor().getName().equals(diffAuthor.getName()))
@@ -471,7 +470,7 @@ public class GetAuthorsDiffDataFromDevServer extends GetAuthorsDataFromDevServer
                             }
                         } else {
                             // new author
-                            diffReportItem.changeType = GetAuthorsDiffDataFromDevServer.DIFF_CHANGE_NEW_AUTHOR;
+                            diffReportItem.changeType = DIFF_CHANGE_NEW_AUTHOR;
                             // The user is inserted first so it has an id before the comic links to
                             // it. The comic is inserted before its pages for the same reason, and
                             // getId() is read after the insert.

@@ -62,7 +62,7 @@ public class AuthorsGridFragment extends AuthorsListFragment {
 		Log.v("ugo", "horizontalSpacing: " + horizontalSpacing);
 		// Spreads the width left after result-1 gaps evenly across the columns. Example: (1080 -
 		// 2*spacing)/3.
-		int columnWidth = Math.round((screenWidth - ((float)result-1)*horizontalSpacing)/(float)result);
+		int columnWidth = Math.round((screenWidth - (result-1)*horizontalSpacing)/result);
 		gridView.setColumnWidth(columnWidth);
 
 		ArrayList<Author> allAuthors = getAuthorsList();

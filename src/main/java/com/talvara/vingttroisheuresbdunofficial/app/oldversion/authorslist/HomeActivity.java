@@ -132,7 +132,7 @@ public class HomeActivity extends ActionBarActivity implements ActionBar.TabList
 				break;
 			case R.id.action_view_as_grid:
 			case R.id.action_view_as_list:
-				PreferencesUtils.setDisplayAsGrid(this, (id == R.id.action_view_as_grid)? true : false);
+				PreferencesUtils.setDisplayAsGrid(this, id == R.id.action_view_as_grid);
 				supportInvalidateOptionsMenu();
 				
 				// Saved before resetAdapter, which would otherwise jump to the first tab.

@@ -700,7 +700,7 @@ public class Author {
         }
 
         if (!c.isNull(c.getColumnIndex("has_avatar"))) {
-            setHasAvatar(c.getInt(c.getColumnIndex("has_avatar")) == 1 ? true : false);
+            setHasAvatar(c.getInt(c.getColumnIndex("has_avatar")) == 1);
         }
 
         if (!c.isNull(c.getColumnIndex("last_update_date"))) {
@@ -790,7 +790,7 @@ public class Author {
         }
 
         if (urlParameters != null && urlParameters.containsKey("pt")) {
-            authorRemoteId = Long.valueOf(urlParameters.get("pt"));
+            authorRemoteId = Long.parseLong(urlParameters.get("pt"));
         }
         return authorRemoteId;
     }
