@@ -11,7 +11,6 @@ import com.talvara.vingttroisheuresbdunofficial.app.util.Log;
 
 import de.greenrobot.event.EventBus;
 
-
 /**
  * Runs one diff fetch, reports its start and end as DiffTaskStatus on EventBus, then stops itself.
  */

@@ -10,7 +10,6 @@ import com.talvara.vingttroisheuresbdunofficial.app.util.DebugUtils;
 
 import de.greenrobot.event.EventBus;
 
-
 /**
  * Loads the initial event data once, reports start and end as SetupStatus on EventBus, then stops
  * itself.

@@ -11,7 +11,6 @@ import com.talvara.vingttroisheuresbdunofficial.app.application.fetchcomics.GetA
 import com.talvara.vingttroisheuresbdunofficial.app.application.fetchcomics.GetAuthorsDataTask;
 import com.talvara.vingttroisheuresbdunofficial.app.oldversion.authorslist.HomeActivity;
 
-
 /**
  * Startup screen that loads author data from the bundled assets. It opens HomeActivity on success
  * or shows an error toast, and finishes in both cases so Back does not return here.
